@@ -79,7 +79,9 @@ public class Scanner extends AsyncTask<Void, Integer, Void> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         int i = values[0];
-        allFile.setText("" + apkData.size());
+        if (i == 0) {
+            allFile.setText("" + apkData.size());
+        }
         scannedFile.setText("" + (i + 1));
         brandText.setText(apkData.getName(i));
         messageText.setText(apkData.getPackage(i));
