@@ -133,6 +133,15 @@ public class ScanTest {
     }
 
     @Test
+    public void pressAfterAFinishedScanStartsANewOne() {
+        wifi(false);
+        press();
+        install("org.example.camera", "Camera");
+        press();
+        assertEquals(String.valueOf(installed + 1), text(R.id.scannedResult));
+    }
+
+    @Test
     public void deleteIconUninstallsAndResumeDropsTheGoneRow() {
         wifi(false);
         press();

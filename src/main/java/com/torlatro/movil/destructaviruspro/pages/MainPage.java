@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -46,7 +47,8 @@ public class MainPage extends Fragment {
     private Typeface fontRegular;
     private Typeface fontThin;
     /**
-     * True while a scan started here is taken to be running; each press of the button flips it.
+     * True while a scan started here is taken to be running; each press of the button flips it,
+     * and a press after the scan has finished by itself starts a new one.
      */
     private boolean run = false;
     private SharedPreferences sharedPref;
@@ -120,7 +122,7 @@ public class MainPage extends Fragment {
                 // With Wi-Fi connected, a press starts a scan and opens the browser page, or
                 // cancels the running scan.
                 if (mWifi.isConnected()) {
-                    if(!run) {
+                    if(!run || scanner.getStatus() == AsyncTask.Status.FINISHED) {
                         // Each start creates a fresh Scanner, since an AsyncTask can be executed
                         // only once.
                         scanner = new Scanner(getActivity(), messageText, scannedFile, infectedFile,
@@ -145,7 +147,7 @@ public class MainPage extends Fragment {
                                 .setPositiveButton(getText(R.string.alert_positive), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        if (!run) {
+                                        if (!run || scanner.getStatus() == AsyncTask.Status.FINISHED) {
                                             scanner = new Scanner(getActivity(), messageText, scannedFile, infectedFile,
                                                     allFile, statusIndicator, brandText, animation);
                                             scanner.execute();
@@ -159,7 +161,7 @@ public class MainPage extends Fragment {
                                 })
                                 .setNegativeButton(getText(R.string.alert_negative), null).show();
                     }else{
-                        if(!run) {
+                        if(!run || scanner.getStatus() == AsyncTask.Status.FINISHED) {
                             scanner = new Scanner(getActivity(), messageText, scannedFile, infectedFile,
                                     allFile, statusIndicator, brandText, animation);
                             scanner.execute();

@@ -107,7 +107,7 @@ public class Results extends Fragment {
 
     /**
      * May be called off the UI thread: the row is built here but added to the table through
-     * runOnUiThread. Any exception is swallowed.
+     * runOnUiThread. Any exception is printed and the row is left out.
      */
     public void addRow(String name, final String pack){
         try {
@@ -197,7 +197,7 @@ public class Results extends Fragment {
                 }
             });
         } catch (Exception e){
-            e.getMessage();
+            e.printStackTrace();
         }
     }
 
@@ -219,7 +219,7 @@ public class Results extends Fragment {
                 }
             });
         } catch (Exception e){
-            e.getMessage();
+            e.printStackTrace();
         }
     }
 }
