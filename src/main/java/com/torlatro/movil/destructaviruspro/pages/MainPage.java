@@ -34,7 +34,7 @@ import com.torlatro.movil.destructaviruspro.task.Scanner;
  */
 public class MainPage extends Fragment {
     private RelativeLayout infectedBottom;
-    private AppCompatImageView uploadButton;
+    private AppCompatImageView scanButton;
     private Drawable animation;
     private Scanner scanner;
     private AppCounter appCounter;
@@ -83,7 +83,7 @@ public class MainPage extends Fragment {
         allFile = (TextView)view.findViewById(R.id.installedResult);
         scannedFile = (TextView)view.findViewById(R.id.scannedResult);
         infectedFile = (TextView)view.findViewById(R.id.infectedResult);
-        uploadButton = (AppCompatImageView)view.findViewById(R.id.animated);
+        scanButton = (AppCompatImageView)view.findViewById(R.id.animated);
         infectedBottom = (RelativeLayout)view.findViewById(R.id.infectedBottom);
 
         // set initial values
@@ -113,7 +113,7 @@ public class MainPage extends Fragment {
             }
         });
 
-        uploadButton.setOnClickListener(new View.OnClickListener() {
+        scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
