@@ -132,7 +132,7 @@ public class Results extends Fragment {
 
                     switch (motionEvent.getActionMasked()) {
                         case MotionEvent.ACTION_UP:
-                            view.setBackgroundColor(Color.parseColor("#FF2B2B2B"));
+                            view.setBackgroundColor(view.getResources().getColor(R.color.results_backg));
                             break;
                     }
 
@@ -160,7 +160,7 @@ public class Results extends Fragment {
 
                     switch (motionEvent.getActionMasked()) {
                         case MotionEvent.ACTION_UP:
-                            view.setBackgroundColor(Color.parseColor("#FF2B2B2B"));
+                            view.setBackgroundColor(view.getResources().getColor(R.color.results_backg));
                             break;
                     }
 
